@@ -1,0 +1,22 @@
+package info.peldetro.kfc9.superakiraman.browserchooser;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the automation dialog stops the automation run.
+ */
+class AutomationCancelListener implements DialogInterface.OnCancelListener {
+
+
+	AutomationReceiver automationReceiver;
+	
+	
+	AutomationCancelListener(AutomationReceiver receiver) {
+		this.automationReceiver = receiver;
+	}
+
+	public void onCancel(DialogInterface dialog) {
+		automationReceiver.cancelAutomation();
+	}
+
+}

@@ -1,0 +1,28 @@
+/*
+ * Turns a tap on a dialog list item into opening a URI: the tapped index picks a string from uris,
+ * which is parsed and passed to AutomationReceiver.openUri.
+ */
+package info.peldetro.kfc9.superakiraman.browserchooser;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+class UriClickListener implements DialogInterface.OnClickListener {
+	final AutomationReceiver r;
+	private final ArrayList uris;
+
+	UriClickListener(AutomationReceiver receiver, ArrayList uris) {
+		r = receiver;
+		this.uris = uris;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which ) {
+		// which indexes uris directly, so the list must be in the same order as the dialog's
+		// items.
+		final Uri		uri = Uri.parse( (String)(uris.get(which)) );
+		r.openUri( uri );
+	}
+}

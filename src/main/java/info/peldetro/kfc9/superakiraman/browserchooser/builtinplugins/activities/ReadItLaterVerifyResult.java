@@ -1,0 +1,25 @@
+package info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.activities;
+
+import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.PluginCredentials;
+
+/**
+ * Runs on the UI thread. It saves the credentials on success and shows a toast otherwise.
+ */
+class ReadItLaterVerifyResult implements Runnable {
+    final ReadItLaterVerifyTask task;
+    private final boolean success;
+    private final PluginCredentials credentials;
+    ReadItLaterVerifyResult(final ReadItLaterVerifyTask task, final boolean success, final PluginCredentials credentials){
+        this.task = task;
+        this.success = success;
+        this.credentials = credentials;
+    }
+    @Override
+    public void run() {
+        if(success){
+            task.applyListener.activity.saveCredentials(credentials);
+        }else{
+            task.applyListener.activity.showVerifyFailedToast();
+        }
+    }
+}
