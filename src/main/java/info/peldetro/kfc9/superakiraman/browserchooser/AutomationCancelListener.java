@@ -8,15 +8,15 @@ import android.content.DialogInterface;
 class AutomationCancelListener implements DialogInterface.OnCancelListener {
 
 
-	AutomationReceiver automationReceiver;
+	MainReceiver automationReceiver;
 	
 	
-	AutomationCancelListener(AutomationReceiver receiver) {
+	AutomationCancelListener(MainReceiver receiver) {
 		this.automationReceiver = receiver;
 	}
 
 	public void onCancel(DialogInterface dialog) {
-		automationReceiver.cancelAutomation();
+		automationReceiver.cancelChoice();
 	}
 
 }

@@ -79,7 +79,7 @@ public class BrowserChooserWnd extends Activity {
 				new ChooserAdapter(this, this, chooserList, R.layout.browserchooser_grid_item);
 		}
 		
-		AdapterView<?> listView = (AdapterView<?>)this.findViewById(R.id.browserChooserListView);
+		AdapterView listView = (AdapterView)this.findViewById(R.id.browserChooserListView);
 		listView.setAdapter(chooserAdapter);
 		listView.setOnItemClickListener(
 				new BrowserPickListener(this, hostCheckbox, urlCheckbox));

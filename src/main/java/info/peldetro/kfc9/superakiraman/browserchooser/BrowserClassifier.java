@@ -114,7 +114,7 @@ public class BrowserClassifier extends Activity {
 		launchBrowser(urlData, browserPackageName);	
 	}
 
-	private void startExpansion(Uri targetUri, boolean isCheckConfigure) {
+	final void startExpansion(Uri targetUri, boolean isCheckConfigure) {
 		boolean isShortURL = ShortUrlExpander.isShortUrl(targetUri);
 		
 		// Only a short URL with expansion requested shows progress and resolves in the background;

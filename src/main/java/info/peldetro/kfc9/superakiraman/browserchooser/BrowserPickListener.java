@@ -29,14 +29,14 @@ class BrowserPickListener implements AdapterView.OnItemClickListener {
 				.getItem(position);
 		Intent intent = new Intent();
 		intent.putExtra("target_url",
-				browserChooserWnd.targetUrl);
+				browserChooserWnd.target_url);
 		// Tells the caller whether to start a service or an activity.
 		intent.putExtra("is_service",
 				item.getKind() == TargetKind.Service);
 		intent.putExtra("response_package", item
 				.getInfo().getPackageName());
 		intent.putExtra("response_classname", item.getInfo()
-				.getActivityName());
+				.getClassName());
 		// Both flags are sent as they stand; the check box listeners keep at most one set.
 		intent
 				.putExtra("always_host", alwaysHostBox

@@ -21,10 +21,10 @@ class BrowserSelectListener implements AdapterView.OnItemSelectedListener {
 		// Any position at or beyond the array length stores the "*IGNORE*" marker instead of a
 		// package name.
 		if (position < ruleEditWnd.browsers.length)
-			ruleEditWnd.definition.setBrowser(ruleEditWnd.browsers[position]
+			ruleEditWnd.rule.setBrowser(ruleEditWnd.browsers[position]
 					.getPackageName());
 		else
-			ruleEditWnd.definition.setBrowser("*IGNORE*");
+			ruleEditWnd.rule.setBrowser("*IGNORE*");
 
 	}
 

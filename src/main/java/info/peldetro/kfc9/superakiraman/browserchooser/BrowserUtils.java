@@ -84,7 +84,7 @@ public final class BrowserUtils {
 
 			// This app itself is left out of the list.
 			if (!resolveInfo.activityInfo.packageName
-					.equals("com.example.sampledev.browserchooser")) {
+					.equals("info.peldetro.kfc9.superakiraman.browserchooser")) {
 				String label = resolveInfo.loadLabel(packageManager).toString();
 
 				// duplicate labels are told apart by their package name

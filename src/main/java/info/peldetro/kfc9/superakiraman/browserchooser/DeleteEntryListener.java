@@ -17,7 +17,7 @@ class DeleteEntryListener implements DialogInterface.OnClickListener {
 	MainWnd mainWnd;
 
 	public void onClick(DialogInterface dialog, int which) {
-		mainWnd.dao.deleteByDomain(url);
+		mainWnd.ruleStore.deleteByDomain(url);
 		mainWnd.refreshList();
 	}
 

@@ -17,9 +17,9 @@ class MainDialogListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == 0) {
-			mainWnd.editEntry(url);
+			mainWnd.openRuleEditor(url);
 		} else if (which == 1) {
-			mainWnd.confirmRemove(url);
+			mainWnd.confirmDelete(url);
 		}
 	}
 

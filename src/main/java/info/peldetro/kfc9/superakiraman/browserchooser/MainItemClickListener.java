@@ -17,14 +17,14 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
 
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// the last row starts a new, empty entry
-		if (mainWnd.entries.size() == position + 1) {
-			mainWnd.editEntry("");
+		if (mainWnd.listItems.size() == position + 1) {
+			mainWnd.openRuleEditor("");
 		} else {
 			TwoLineListItem tl = (TwoLineListItem) v;
 
 			String url = tl.getText1().getText().toString();
 
-			mainWnd.showEntryActions(url);
+			mainWnd.showActionMenu(url);
 		}
 
 	}

@@ -105,7 +105,7 @@ public class MainWnd extends Activity
 	 * 指定されたルールに対する操作を行う。
 	 * @param domain 指定されたホスト名/URL
 	 */
-	private void showActionMenu( String domain )
+	final void showActionMenu( String domain )
 	{
 		// Action labels come from a string array resource; because setItems is used,
 		// MainDialogListener receives the tapped index together with the domain.
@@ -192,7 +192,7 @@ public class MainWnd extends Activity
 	 * 指定されたルールの削除を確認する。
 	 * @param domain 指定されたドメイン
 	 */
-	private void confirmDelete( String domain )
+	final void confirmDelete( String domain )
 	{
 		// Yes hands the domain to DeleteEntryListener; No goes to MainNegativeListener.
 		new AlertDialog.Builder( this )

@@ -18,7 +18,7 @@ class RememberNoListener implements DialogInterface.OnClickListener {
 	BrowserClassifier classifier;
 
 	public void onClick(DialogInterface dialog, int which) {
-		classifier.resolveUri(uri, false);
+		classifier.startExpansion(uri, false);
 	}
 
 }

@@ -18,7 +18,7 @@ class RememberYesListener implements DialogInterface.OnClickListener {
 	BrowserClassifier classifier;
 
 	public void onClick(DialogInterface dialog, int which) {
-		classifier.resolveUri(uri, true);
+		classifier.startExpansion(uri, true);
 	}
 
 }

@@ -19,8 +19,8 @@ class RemoveRuleConfirmListener implements
 	SearchResultWnd searchResultWnd;
 
 	public void onClick(DialogInterface dialog, int which) {
-		searchResultWnd.dao.deleteByDomain(url);
-		searchResultWnd.reloadResults();
+		searchResultWnd.ruleStore.deleteByDomain(url);
+		searchResultWnd.updateResults();
 	}
 
 }

@@ -24,17 +24,17 @@ class SaveRuleClickListener implements View.OnClickListener {
 		if (!key.equals("")) {
 			// An empty original key means a new rule, so nothing is deleted first; otherwise the
 			// old entry goes before the save so a renamed key leaves no copy behind.
-			if (!ruleEditWnd.originalKey.equals(""))
-				ruleEditWnd.dao.deleteByDomain(ruleEditWnd.originalKey);
+			if (!ruleEditWnd.key.equals(""))
+				ruleEditWnd.ruleStore.deleteByDomain(ruleEditWnd.key);
 			// The last-used time is carried over so editing does not change the rule's recency.
-			ruleEditWnd.dao.saveDefinition(new Definition(
+			ruleEditWnd.ruleStore.saveDefinition(new Definition(
 					key, 
-					ruleEditWnd.definition.getBrowser(),
-					ruleEditWnd.domainCheckBox.isChecked() ? MatchType.Domain
-							: MatchType.FullURL, ruleEditWnd.definition.getLastUsed()));
+					ruleEditWnd.rule.getBrowser(),
+					ruleEditWnd.onlyDomainBox.isChecked() ? MatchType.Domain
+							: MatchType.FullURL, ruleEditWnd.rule.getLastUsed()));
 			ruleEditWnd.finish();
 		} else {
-			Toast.makeText(ruleEditWnd.context,
+			Toast.makeText(ruleEditWnd,
 					ruleEditWnd.getString(R.string.definitionEditorErrorKeyMissing),
 					Toast.LENGTH_LONG).show();
 		}

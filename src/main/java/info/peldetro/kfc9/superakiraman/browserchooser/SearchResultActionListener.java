@@ -3,7 +3,7 @@ package info.peldetro.kfc9.superakiraman.browserchooser;
 import android.content.DialogInterface;
 
 /**
- * Which 0 asks to remove the rule for the URL, which 1 opens it; other indexes do nothing.
+ * Which 0 opens the rule for the URL, which 1 asks to remove it; other indexes do nothing.
  */
 class SearchResultActionListener implements
 		DialogInterface.OnClickListener {
@@ -19,9 +19,9 @@ class SearchResultActionListener implements
 
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == 0) {
-			searchResultWnd.confirmRemove(url);
+			searchResultWnd.openRuleEditor(url);
 		} else if (which == 1) {
-			searchResultWnd.openUrl(url);
+			searchResultWnd.confirmDelete(url);
 		}
 	}
 

@@ -21,7 +21,7 @@ class SearchResultClickListener implements
 		// Assumes the row view is a TwoLineListItem whose first line holds the URL.
 		TwoLineListItem tl = (TwoLineListItem)v;
 		String url = tl.getText1().getText().toString();
-		searchResultWnd.showActionDialog(url);
+		searchResultWnd.showActionMenu(url);
 	}
 
 }

@@ -1,6 +1,6 @@
 /*
  * Turns a tap on a dialog list item into opening a URI: the tapped index picks a string from uris,
- * which is parsed and passed to AutomationReceiver.openUri.
+ * which is parsed and passed to MainReceiver.openUri.
  */
 package info.peldetro.kfc9.superakiraman.browserchooser;
 
@@ -10,10 +10,10 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 class UriClickListener implements DialogInterface.OnClickListener {
-	final AutomationReceiver r;
+	final MainReceiver r;
 	private final ArrayList uris;
 
-	UriClickListener(AutomationReceiver receiver, ArrayList uris) {
+	UriClickListener(MainReceiver receiver, ArrayList uris) {
 		r = receiver;
 		this.uris = uris;
 	}

@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import app.page.title.PageTitleFetcher;
 import info.peldetro.kfc9.superakiraman.browserchooser.b.SecureStorage;
-import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.InstapaperAccount;
+import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.PluginCredentials;
 
 /**
  * HTTP calls to the Instapaper simple API plus loading the stored account.
@@ -28,16 +28,16 @@ final class InstapaperApi {
 	/**
 	 * 保存された Instapaper アカウント情報を読み込む
 	 * @param context	Context
-	 * @return			InstapaperAccount
+	 * @return			PluginCredentials
 	 */
-	static InstapaperAccount loadAccount(final Context context) {
+	static PluginCredentials loadAccount(final Context context) {
 		// "ITP-C" only marks that an account was configured; when it is absent the ID and password
 		// are not read.
 		final String configured = SecureStorage.getString2(context, "ITP-C");
 		if (configured == null) {
 			return null;
 		} else {
-			final InstapaperAccount aitp = new InstapaperAccount(SecureStorage.getString2(context, "ITP-ID"), SecureStorage.getString2(context, "ITP-PW"));
+			final PluginCredentials aitp = new PluginCredentials(SecureStorage.getString2(context, "ITP-ID"), SecureStorage.getString2(context, "ITP-PW"));
 			return aitp;
 		}
 	}
@@ -47,7 +47,7 @@ final class InstapaperApi {
 	 * @param account	Instapaperアカウント情報
 	 * @return			true: 認証結果が正当
 	 */
-	static boolean authenticate(final InstapaperAccount account) {
+	static boolean authenticate(final PluginCredentials account) {
 		boolean result = false;
 
 		if ( account != null ) {
@@ -55,7 +55,7 @@ final class InstapaperApi {
 			Uri.Builder builder = new Uri.Builder();
 			// The full base URL is put into path; decoding the built string undoes the builder's
 			// encoding so HttpPost gets the plain address ending in "/authenticate".
-			builder.path("https://www.instapaper.com/api/");
+			builder.path(System.getProperty("instapaper.api.url", "https://www.instapaper.com/api/"));
 			builder.appendPath("authenticate");
 			final String aUrl = Uri.decode(builder.build().toString());
 
@@ -90,14 +90,14 @@ final class InstapaperApi {
 	 * @param account	Instapaperアカウント情報
 	 * @return			true: 正常終了, false: 何らかのエラー発生
 	 */
-	static boolean addArticle(final String url, final InstapaperAccount account) {
+	static boolean addArticle(final String url, final PluginCredentials account) {
 		
 		// account must not be null here; unlike authenticate, there is no null check.
 		boolean result = false;
 
 		// リクエストURL定義
 		Uri.Builder builder = new Uri.Builder();
-		builder.path("https://www.instapaper.com/api/");
+		builder.path(System.getProperty("instapaper.api.url", "https://www.instapaper.com/api/"));
 		builder.appendPath("add");
 		final String aUrl = Uri.decode(builder.build().toString());
 		

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import info.peldetro.kfc9.superakiraman.browserchooser.R;
-import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.InstapaperAccount;
+import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.PluginCredentials;
 import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.activities.InstapaperConfigActivity;
 
 /**
@@ -33,7 +33,7 @@ public class InstapaperPlugin extends Activity {
 	/**
 	 * メイン処理
 	 */
-	private void startSaveTask(String URL, InstapaperAccount account) {
+	private void startSaveTask(String URL, PluginCredentials account) {
 		
 		// 本Activityは一旦ここで終了させる
 		finish();
@@ -51,7 +51,7 @@ public class InstapaperPlugin extends Activity {
 	 * @param account	アカウント情報
 	 * @return			正当なら true
 	 */
-	public static boolean verifyAccount(final InstapaperAccount account) {
+	public static boolean verifyAccount(final PluginCredentials account) {
 		return InstapaperApi.authenticate(account);
 	}
 	
@@ -64,7 +64,7 @@ public class InstapaperPlugin extends Activity {
 		// the result code itself is ignored.
 		switch( requestCode ) {
 		case  1:
-			final InstapaperAccount account = InstapaperApi.loadAccount(appContext);
+			final PluginCredentials account = InstapaperApi.loadAccount(appContext);
 			// No account after the config screen means the user gave up, so the save is cancelled.
 			if ( account == null ){
 				Toast.makeText(appContext, this.getString(R.string.serviceProcessCencelled), Toast.LENGTH_LONG).show();
@@ -103,7 +103,7 @@ public class InstapaperPlugin extends Activity {
 			if ( this.url == null ) {
 				finish();
 			} else {
-				final InstapaperAccount account = InstapaperApi.loadAccount(appContext);
+				final PluginCredentials account = InstapaperApi.loadAccount(appContext);
 				if ( account == null ){
 					// 設定画面を開く
 					final Intent i = new Intent(InstapaperPlugin.this, InstapaperConfigActivity.class);

@@ -1,6 +1,6 @@
 package info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins;
 
-import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.InstapaperAccount;
+import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.PluginCredentials;
 
 /**
  * Background job that posts one URL to Instapaper and reports the outcome on the plugin's handler.
@@ -8,7 +8,7 @@ import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.In
 class InstapaperSaveTask implements Runnable {
 
 	final InstapaperPlugin plugin;
-	private final InstapaperAccount account;
+	private final PluginCredentials account;
 	private final String url;
 	
 	/**
@@ -17,7 +17,7 @@ class InstapaperSaveTask implements Runnable {
 	 * @param account	Instapaperアカウント情報
 	 * @param url		保存するURL
 	 */
-	InstapaperSaveTask( final InstapaperPlugin plugin, final InstapaperAccount account, final String url) {
+	InstapaperSaveTask( final InstapaperPlugin plugin, final PluginCredentials account, final String url) {
 		this.plugin = plugin;
 		this.account = account;
 		this.url = url;

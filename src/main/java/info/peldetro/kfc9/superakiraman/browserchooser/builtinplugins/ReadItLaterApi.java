@@ -59,7 +59,7 @@ final class ReadItLaterApi {
 			Uri.Builder builder = new Uri.Builder();
 			// The full base URL is put into path; decoding the built string undoes the builder's
 			// encoding so HttpPost gets the plain address ending in "/auth".
-			builder.path("https://readitlaterlist.com/v2/");
+			builder.path(System.getProperty("pocket.api.url", "https://readitlaterlist.com/v2/"));
 			builder.appendPath("auth");
 			final String aUrl = Uri.decode(builder.build().toString());
 
@@ -102,7 +102,7 @@ final class ReadItLaterApi {
 
 		// リクエストURL定義
 		Uri.Builder builder = new Uri.Builder();
-		builder.path("https://readitlaterlist.com/v2/");
+		builder.path(System.getProperty("pocket.api.url", "https://readitlaterlist.com/v2/"));
 		builder.appendPath("add");
 		final String aUrl = Uri.decode(builder.build().toString());
 		

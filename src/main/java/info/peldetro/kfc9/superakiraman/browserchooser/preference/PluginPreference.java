@@ -13,15 +13,15 @@ import android.preference.PreferenceScreen;
 import android.view.MenuItem;
 
 import info.peldetro.kfc9.superakiraman.browserchooser.R;
-import info.peldetro.kfc9.superakiraman.browserchooser.PluginManager;
+import info.peldetro.kfc9.superakiraman.browserchooser.BrowserResolver;
 import info.peldetro.kfc9.superakiraman.browserchooser.b.AppEntry;
 
 public class PluginPreference extends PreferenceActivity {
     private PreferenceScreen buildScreen() {
         PreferenceScreen screen = getPreferenceManager()
                 .createPreferenceScreen(this);
-        AppEntry[] plugins = PluginManager.getPlugins(getApplicationContext());
-        AppEntry[] configs = PluginManager.getPluginConfigs(getApplicationContext());
+        AppEntry[] plugins = BrowserResolver.getSendUrlBrowsers(getApplicationContext());
+        AppEntry[] configs = BrowserResolver.getConfigBrowsers(getApplicationContext());
         for (AppEntry plugin : plugins) {
             PreferenceCategory category = new PreferenceCategory(this);
             category.setTitle(plugin.getLabel());

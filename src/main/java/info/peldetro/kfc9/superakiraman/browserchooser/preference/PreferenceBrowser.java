@@ -11,14 +11,14 @@ import android.preference.PreferenceScreen;
 import android.view.MenuItem;
 
 import info.peldetro.kfc9.superakiraman.browserchooser.b.AppEntry;
-import info.peldetro.kfc9.superakiraman.browserchooser.BrowserUtil;
+import info.peldetro.kfc9.superakiraman.browserchooser.BrowserUtils;
 
 public class PreferenceBrowser extends PreferenceActivity {
     private PreferenceScreen buildScreen() {
         PreferenceScreen screen = getPreferenceManager()
                 .createPreferenceScreen(this);
 
-        for (AppEntry browser : BrowserUtil.getBrowsers(getPackageManager())) {
+        for (AppEntry browser : BrowserUtils.getBrowsers(getPackageManager())) {
             CheckBoxPreference w = new CheckBoxPreference(this);
             w.setKey(browser.getPackageName());
             w.setDefaultValue(true);

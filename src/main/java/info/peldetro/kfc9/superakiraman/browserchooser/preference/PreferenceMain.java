@@ -11,7 +11,7 @@ import android.view.MenuItem;
 
 import info.peldetro.kfc9.superakiraman.browserchooser.R;
 import info.peldetro.kfc9.superakiraman.browserchooser.b.AppEntry;
-import info.peldetro.kfc9.superakiraman.browserchooser.BrowserUtil;
+import info.peldetro.kfc9.superakiraman.browserchooser.BrowserUtils;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class PreferenceMain extends PreferenceActivity {
         ArrayList<String> array_package = new ArrayList<>();
         array_label.add(getString(R.string.app_name));
         array_package.add(getString(R.string.app_package_name));
-        for (AppEntry browser : BrowserUtil.getBrowsers(getPackageManager())) {
+        for (AppEntry browser : BrowserUtils.getBrowsers(getPackageManager())) {
             array_label.add(browser.getLabel());
             array_package.add(browser.getPackageName());
         }

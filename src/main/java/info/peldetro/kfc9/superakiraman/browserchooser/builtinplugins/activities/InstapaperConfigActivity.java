@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import info.peldetro.kfc9.superakiraman.browserchooser.R;
 import info.peldetro.kfc9.superakiraman.browserchooser.b.SecureStorage;
-import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.InstapaperAccount;
+import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.PluginCredentials;
 
 /**
  * Config screen for the Instapaper account. It prefills the stored username but never the
@@ -64,7 +64,7 @@ public class InstapaperConfigActivity extends Activity {
      * Writes the marker first, then the username and password, and closes the screen. It is
      * reached only after verification succeeds.
      */
-    final void saveCredentials(InstapaperAccount credentials) {
+    final void saveCredentials(PluginCredentials credentials) {
         SecureStorage.putString2(context, "ITP-C", "");// marks that credentials are stored
         SecureStorage.putString2(context, "ITP-ID", credentials.getUsername());
         SecureStorage.putString2(context, "ITP-PW", credentials.getPassword());

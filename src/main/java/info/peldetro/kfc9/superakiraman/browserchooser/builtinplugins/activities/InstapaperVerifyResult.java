@@ -1,6 +1,6 @@
 package info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.activities;
 
-import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.InstapaperAccount;
+import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.PluginCredentials;
 
 /**
  * Runs on the UI thread. It saves the credentials on success and shows a toast otherwise.
@@ -8,8 +8,8 @@ import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.In
 class InstapaperVerifyResult implements Runnable {
     final InstapaperVerifyTask task;
     private final boolean success;
-    private final InstapaperAccount credentials;
-    InstapaperVerifyResult(final InstapaperVerifyTask task, final boolean success, final InstapaperAccount credentials){
+    private final PluginCredentials credentials;
+    InstapaperVerifyResult(final InstapaperVerifyTask task, final boolean success, final PluginCredentials credentials){
         this.task = task;
         this.success = success;
         this.credentials = credentials;

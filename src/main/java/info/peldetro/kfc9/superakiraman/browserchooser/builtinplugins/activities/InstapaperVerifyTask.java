@@ -3,7 +3,7 @@ package info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.activitie
 import android.app.ProgressDialog;
 
 import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.InstapaperPlugin;
-import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.InstapaperAccount;
+import info.peldetro.kfc9.superakiraman.browserchooser.builtinplugins.account.PluginCredentials;
 
 /**
  * Background verification of Instapaper credentials. The result goes back to the UI thread through
@@ -24,7 +24,7 @@ class InstapaperVerifyTask implements Runnable{
 
     @Override
     public void run() {
-        InstapaperAccount credentials = new InstapaperAccount(username, password);
+        PluginCredentials credentials = new PluginCredentials(username, password);
         boolean verifyResult = false;
         // An empty username or password skips the network call and counts as a failed
         // verification.
