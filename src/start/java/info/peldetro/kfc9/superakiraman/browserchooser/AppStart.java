@@ -84,6 +84,17 @@ public class AppStart {
 
 	/** Installs a browser that views http and https links, as a device has one. */
 	public static void installBrowser(Context context, String packageName, String label) {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addCategory(Intent.CATEGORY_BROWSABLE);
+		filter.addDataScheme("http");
+		filter.addDataScheme("https");
+		installActivity(context, packageName, packageName + ".BrowserActivity", label, filter);
+	}
+
+	/** Installs a package with one activity that answers the filter. */
+	public static void installActivity(Context context, String packageName, String className, String label,
+			IntentFilter filter) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
@@ -91,20 +102,14 @@ public class AppStart {
 		info.applicationInfo.nonLocalizedLabel = label;
 		ActivityInfo activity = new ActivityInfo();
 		activity.packageName = packageName;
-		activity.name = packageName + ".BrowserActivity";
+		activity.name = className;
 		activity.applicationInfo = info.applicationInfo;
 		activity.nonLocalizedLabel = label;
 		shadowOf(context.getPackageManager()).installPackage(info);
 		shadowOf(context.getPackageManager()).addOrUpdateActivity(activity);
-
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addCategory(Intent.CATEGORY_BROWSABLE);
-		filter.addDataScheme("http");
-		filter.addDataScheme("https");
 		try {
 			shadowOf(context.getPackageManager()).addIntentFilterForActivity(
-					new ComponentName(packageName, activity.name), filter);
+					new ComponentName(packageName, className), filter);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
