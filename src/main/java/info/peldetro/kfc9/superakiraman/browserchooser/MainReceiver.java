@@ -36,7 +36,7 @@ public class MainReceiver extends Activity {
 
 		String text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
 		ArrayList<String> uris = new ArrayList<String>();
-		Matcher m = URL_PATTERN.matcher(text == null ? "" : text);
+		Matcher m = URL_PATTERN.matcher(text);
 		while (m.find()) {
 			uris.add(m.group());
 		}
