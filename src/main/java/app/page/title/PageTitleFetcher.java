@@ -49,6 +49,7 @@ public class PageTitleFetcher {
 					html = new String(bytehtml);
 				}
 			}
+			client.getConnectionManager().shutdown();
 			
 			
 			// Non-greedy and line breaks removed, so the first title element is taken even if it

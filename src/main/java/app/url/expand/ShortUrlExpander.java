@@ -18,7 +18,7 @@ public class ShortUrlExpander {
 		"ux.nu", "amzn.to", "youtu.be", "tumblr.com", "qurl.com",
 		"p.tl", "ht.ly", "htn.to", "moi.st", "nico.ms", "twurl.nl",
 		"qurlyq.com", "dwarfurl.com", "rss.rssad.jp", "db.tt", "2ch2.net",
-		"url.ie", "yep.it", "doiop.com", "c23.biz", "GO.ascii.jp",
+		"url.ie", "yep.it", "doiop.com", "c23.biz", "go.ascii.jp",
 		"to1.bz", "9oo.jp", "h0g.net", "akb.cx", "fb.me",
 		"nyti.ms", "g.co", "r10.to", "s.nikkei.com", "t.asahi.com",
 		"chz.st", "instagr.am"
@@ -92,15 +92,12 @@ public class ShortUrlExpander {
 
 	                if(connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP)
 	                {   
-	                    // get("Location") returns null when the header is absent, so this check
-	                    // does not cover a redirect without a Location header.
-	                    if(connection.getHeaderFields().get("Location").size() > 0)
+	                    // A redirect without a Location header ends the loop at the current URL.
+	                    if(connection.getHeaderField("Location") != null)
 	                    {
-	                        response = connection.getHeaderFields().get("Location").get(0);
-	                        // A relative Location is used as-is; the next new URL(...) then throws
-	                        // MalformedURLException, an IOException, and the whole expansion is
-	                        // abandoned.
-	                        currentUrl = response;
+	                        response = connection.getHeaderField("Location");
+	                        // A relative Location is resolved against the URL that answered.
+	                        currentUrl = new URL(new URL(currentUrl), response).toString();
 	                    }
 
 	                    else

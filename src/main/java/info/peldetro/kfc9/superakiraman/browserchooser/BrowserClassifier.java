@@ -233,11 +233,10 @@ public class BrowserClassifier extends Activity {
 					matchDefs.put(def, 30000);
 					match = def;
 				} else if (hostDomain.contains("*")) {
-					// "*" matches any run of characters and the rest is quoted literally. find()
-					// allows the pattern to match anywhere in the host, so "*.example.com" also
-					// matches "a.example.com.other".
+					// "*" matches any run of characters and the rest is quoted literally. matches()
+					// needs the whole host, so "*.example.com" does not match "a.example.com.other".
 					Pattern pattern = Pattern.compile("\\Q" + hostDomain.replace("*", "\\E.*\\Q") + "\\E", Pattern.CASE_INSENSITIVE);
-					if (pattern.matcher(urlData.getHost()).find()) {
+					if (pattern.matcher(urlData.getHost()).matches()) {
 						matchDefs.put(def, 40000);
 					}
 				}

@@ -173,13 +173,14 @@ public class SearchResultWnd extends Activity
 	
 		i = this.getIntent();
 		// The query is read only from an ACTION_SEARCH intent; any other launch leaves actionType
-		// null and skips all setup below.
+		// null, skips all setup below and closes the screen before onResume.
 		if( Intent.ACTION_SEARCH.equals( i.getAction() ) )
 		{
 			actionType = i.getStringExtra( SearchManager.QUERY );
 		}
 		if( actionType == null )
 		{
+			this.finish();
 		}
 		else
 		{

@@ -257,6 +257,9 @@ public class RuleScreensTest extends AppTestSupport {
 		yes();
 		assertNull(dao.findByDomain("news.example.com"));
 		assertEquals(0, list.getAdapter().getCount());
+
+		// opened without a query, the screen closes in onCreate, which Android ends before onResume
+		assertTrue(Robolectric.buildActivity(SearchResultWnd.class, new Intent()).create().get().isFinishing());
 	}
 
 	@Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.net.Uri;
 
 import app.page.title.PageTitleFetcher;
 import app.url.expand.ShortUrlExpander;
+import info.peldetro.kfc9.superakiraman.browserchooser.a.ConfigDatabaseHelper;
 import info.peldetro.kfc9.superakiraman.browserchooser.b.Definition;
 import info.peldetro.kfc9.superakiraman.browserchooser.b.MatchType;
 import info.peldetro.kfc9.superakiraman.browserchooser.b.RuleIo;
@@ -49,6 +51,10 @@ public class RulesTest extends AppTestSupport {
 		SecureStorage.putString2(app, "K", "päss word");
 		SecureStorage.putString2(app, "K", "second");
 		assertEquals("second", SecureStorage.getString2(app, "K"));
+		ContentValues cut = new ContentValues();
+		cut.put("DATA", new byte[] { 1, 2, 3 });
+		ConfigDatabaseHelper.getInstance(app).getWritableDatabase().update("I", cut, "KEY = ?", new String[] { "K" });
+		assertNull(SecureStorage.getString2(app, "K"));
 		SecureStorage.remove(app, "K");
 		assertNull(SecureStorage.getString2(app, "K"));
 	}

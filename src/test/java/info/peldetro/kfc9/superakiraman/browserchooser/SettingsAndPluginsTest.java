@@ -135,6 +135,9 @@ public class SettingsAndPluginsTest extends AppTestSupport {
 		assertEquals(app.getString(R.string.serviceConfigAccountEmpty), ShadowToast.getTextOfLatestToast());
 		shadowOf(waiting).receiveResult(config, Activity.RESULT_CANCELED, null);
 		assertEquals(app.getString(R.string.serviceProcessCencelled), ShadowToast.getTextOfLatestToast());
+		// a plain start has no caller, so the plug-in does nothing
+		Activity plain = Robolectric.buildActivity(pluginClass, new Intent().putExtra("url", url)).setup().get();
+		assertNull(shadowOf(plain).getNextStartedActivity());
 
 		Activity screen = Robolectric.buildActivity(configClass).setup().get();
 		assertEquals(name, ((TextView) screen.findViewById(R.id.pluginConfigTextView)).getText());

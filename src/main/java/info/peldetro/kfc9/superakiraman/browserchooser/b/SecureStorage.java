@@ -30,8 +30,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class SecureStorage {
 
   /**
-   * Returns null when the key is absent. A missing IV or failed decryption makes decrypt return
-   * null, and new String then throws NullPointerException.
+   * Returns null when the key is absent or its value fails to decrypt. A missing IV still throws
+   * NullPointerException inside decrypt.
    */
   public static String getString2(Context context, String key) {
 
@@ -61,7 +61,7 @@ public final class SecureStorage {
     if (src != null) {
       src = decrypt(context, key, src);
       try {
-        buf_str = new String(src, "UTF-8");
+        buf_str = src == null ? null : new String(src, "UTF-8");
       } catch (UnsupportedEncodingException e) {
       }
     }

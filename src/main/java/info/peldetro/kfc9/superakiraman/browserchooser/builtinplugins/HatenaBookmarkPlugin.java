@@ -25,10 +25,10 @@ public class HatenaBookmarkPlugin extends Activity {
 		
 		// Check caller's PackageName.
 		// if not present, skip subsequent processing.
-		String callingPackage = this.getCallingActivity().getPackageName();
+		String callingPackage = this.getCallingActivity() == null ? null : this.getCallingActivity().getPackageName();
 		// Only the browserchooser package may drive this plugin; any other caller leaves the
 		// activity open without doing anything.
-		if ( callingPackage.equals("info.peldetro.kfc9.superakiraman.browserchooser") ){
+		if ( "info.peldetro.kfc9.superakiraman.browserchooser".equals(callingPackage) ){
 			
 			// Get URL from intent
 			Intent intent = this.getIntent();

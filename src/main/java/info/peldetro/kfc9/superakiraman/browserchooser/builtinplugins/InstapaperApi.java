@@ -76,6 +76,7 @@ final class InstapaperApi {
 				if ( res.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 					result = true;
 				}
+				client.getConnectionManager().shutdown();
 			}
 			catch (IOException e) {
 			}
@@ -123,6 +124,7 @@ final class InstapaperApi {
 			if ( res.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED ) {
 				result = true;
 			}
+			client.getConnectionManager().shutdown();
 		}
 		catch (IOException e) {
 		}

@@ -88,9 +88,9 @@ public class InstapaperPlugin extends Activity {
 		
 		// Check caller's PackageName.
 		// if not present, skip subsequent processing.
-		String callingPackage = this.getCallingActivity().getPackageName();
+		String callingPackage = this.getCallingActivity() == null ? null : this.getCallingActivity().getPackageName();
 		// Only the browserchooser package may drive this plugin; other callers get no processing.
-		if ( callingPackage.equals("info.peldetro.kfc9.superakiraman.browserchooser") ){
+		if ( "info.peldetro.kfc9.superakiraman.browserchooser".equals(callingPackage) ){
 			
 			// Get URL from intent
 			Intent intent = this.getIntent();

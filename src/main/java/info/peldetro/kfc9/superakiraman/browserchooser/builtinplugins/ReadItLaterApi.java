@@ -81,6 +81,7 @@ final class ReadItLaterApi {
 				if ( res.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 					result = true;
 				}
+				client.getConnectionManager().shutdown();
 			}
 			catch (IOException e) {
 			}
@@ -127,6 +128,7 @@ final class ReadItLaterApi {
 			if ( res.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 				result = true;
 			}
+			client.getConnectionManager().shutdown();
 		}
 		catch (IOException e) {
 		}
