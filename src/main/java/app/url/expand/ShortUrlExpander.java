@@ -48,7 +48,7 @@ public class ShortUrlExpander {
 			try {
 				urlString = resolveRedirects(urlString);
 			} catch (IOException e) {
-				Log.e("BrowserAutoSelectorErrorCatcher", urlString.toString());
+				Log.e("BrowserAutoSelectorErrorCatcher", urlString);
 			}
 		}
 		return urlString;

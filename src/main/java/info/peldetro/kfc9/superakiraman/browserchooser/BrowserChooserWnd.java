@@ -101,10 +101,8 @@ public class BrowserChooserWnd extends Activity {
 		float density = getResources().getDisplayMetrics().density;
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.browserChooserRoot);
-		// The integer division in pixels is done before the float cast, so the fractional part is
-		// lost before rounding.
-		int wndHeight = (int)((float)(disp.getHeight() / density) + 0.5f) ;
-		int wndWidth = (int)((float)(disp.getWidth() / density) + 0.5f) ;
+		int wndHeight = (int)(disp.getHeight() / density + 0.5f) ;
+		int wndWidth = (int)(disp.getWidth() / density + 0.5f) ;
 		if (500 < wndHeight) {
 			layout.getLayoutParams().height = (int) ((400.0f + 80.0f) * density + 0.5f);
 		}

@@ -485,7 +485,7 @@ public class BrowserClassifier extends Activity {
 	
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		return (Object)lastUrl;
+		return lastUrl;
 	}
 
 }

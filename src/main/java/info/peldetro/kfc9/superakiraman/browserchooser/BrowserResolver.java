@@ -58,7 +58,7 @@ public class BrowserResolver {
 			}
 		}
 		Collections.sort(browserInfoList);
-		return (AppEntry[]) browserInfoList.toArray(new AppEntry[browserInfoList.size()]);
+		return browserInfoList.toArray(new AppEntry[browserInfoList.size()]);
 	}
 
 	/**
@@ -82,6 +82,6 @@ public class BrowserResolver {
 			}
 		}
 		Collections.sort(browserInfo);
-		return (AppEntry[]) browserInfo.toArray(new AppEntry[browserInfo.size()]);
+		return browserInfo.toArray(new AppEntry[browserInfo.size()]);
 	}
 }

@@ -255,7 +255,7 @@ public class MainWnd extends Activity
 			
 			if( this.browserNames.containsKey( e.getBrowser() ) )
 			{
-				addrPrefix += ((String)this.browserNames.get( e.getBrowser() ));
+				addrPrefix += this.browserNames.get( e.getBrowser() );
 			}
 			else if( e.getBrowser().equals( "*IGNORE*" ) )
 			{   //→ターゲットを無視する旨のリテラル。

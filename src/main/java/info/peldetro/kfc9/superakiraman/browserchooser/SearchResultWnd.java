@@ -95,7 +95,7 @@ public class SearchResultWnd extends Activity
 			
 			if( this.browserNames.containsKey( e.getBrowser() ) )
 			{
-				addrPrefix += ((String)this.browserNames.get( e.getBrowser() ));
+				addrPrefix += this.browserNames.get( e.getBrowser() );
 			}
 			else
 			{   // 未登録のブラウザーが振り分け先として指定されている。

@@ -58,7 +58,7 @@ public class DefinitionDao {
     }
     // Deletion commits in its own transaction, so if saveAll then fails the table is left empty.
     return deleteAll()
-        && saveAll((Definition[])list.toArray(new Definition[list.size()]));
+        && saveAll(list.toArray(new Definition[list.size()]));
   }
 
   public boolean deleteByDomain(String domain) {

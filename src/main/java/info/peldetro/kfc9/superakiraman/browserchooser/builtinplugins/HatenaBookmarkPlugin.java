@@ -44,9 +44,8 @@ public class HatenaBookmarkPlugin extends Activity {
 				PackageManager pm = appContext.getPackageManager();
 				// A null launch intent means the package is not installed, which selects the
 				// market branch below.
-				Intent hatenaIntent = pm.getLaunchIntentForPackage("com.hatena.android.bookmark");
-				if ( hatenaIntent != null ) {
-					Intent i = hatenaIntent;
+				Intent i = pm.getLaunchIntentForPackage("com.hatena.android.bookmark");
+				if ( i != null ) {
 					i.setPackage("com.hatena.android.bookmark");
 					// The launch intent is reused but retargeted at PostActivity with a SEND
 					// action, so the URL goes straight to the posting screen.
@@ -54,7 +53,7 @@ public class HatenaBookmarkPlugin extends Activity {
 					i.setAction(Intent.ACTION_SEND);
 					i.addCategory(Intent.CATEGORY_DEFAULT);
 					i.setType("text/plain");
-					i.putExtra(Intent.EXTRA_TEXT, this.url.toString());
+					i.putExtra(Intent.EXTRA_TEXT, this.url);
 					// NEW_TASK is required because the start goes through the application context,
 					// not an activity.
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 

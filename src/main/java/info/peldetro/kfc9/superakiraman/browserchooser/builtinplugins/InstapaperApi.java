@@ -37,8 +37,7 @@ final class InstapaperApi {
 		if (configured == null) {
 			return null;
 		} else {
-			final PluginCredentials aitp = new PluginCredentials(SecureStorage.getString2(context, "ITP-ID"), SecureStorage.getString2(context, "ITP-PW"));
-			return aitp;
+			return new PluginCredentials(SecureStorage.getString2(context, "ITP-ID"), SecureStorage.getString2(context, "ITP-PW"));
 		}
 	}
 	

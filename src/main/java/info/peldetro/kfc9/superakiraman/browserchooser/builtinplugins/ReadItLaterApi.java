@@ -37,12 +37,10 @@ final class ReadItLaterApi {
 		if (configured == null) {
 			return null;
 		} else {
-			final PluginCredentials pocket 
-			 = new PluginCredentials(
+			return new PluginCredentials(
 					SecureStorage.getString2(context, "RIL-ID"),
 					SecureStorage.getString2(context, "RIL-PW")
 					);
-			return pocket;
 		}
 	}
 	

@@ -38,7 +38,7 @@ public class ShareAsTextPlugin extends Activity {
 			} else {
 				Intent i = new Intent(android.content.Intent.ACTION_SEND);
 				i.setType("text/plain");
-				i.putExtra(android.content.Intent.EXTRA_TEXT, this.url.toString());
+				i.putExtra(android.content.Intent.EXTRA_TEXT, this.url);
 				// NEW_TASK is required because the start goes through the application context.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 				i.addCategory(Intent.CATEGORY_DEFAULT);
