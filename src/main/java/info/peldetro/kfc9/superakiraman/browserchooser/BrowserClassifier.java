@@ -160,10 +160,10 @@ public class BrowserClassifier extends Activity {
 	final void handleUri(final Uri urlData, final boolean isShortURL) {
 		if (PreferenceMain.isNoticeMoveUrl(this)) {
 			if (PreferenceMain.isNoticeOnlyShortenUrl(this) == false) {
-				postMessage(urlData.toString(), 0);
+				postMessage(urlData.toString(), Toast.LENGTH_SHORT);
 			} else {
 				if (PreferenceMain.isNoticeOnlyShortenUrl(this) && isShortURL) {
-					postMessage(urlData.toString(), 0);
+					postMessage(urlData.toString(), Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -535,7 +535,7 @@ public class MainWnd extends Activity
 			case R.id.menu_SortListItems:
 				// From API 11 the item may sit on the action bar, so its icon and title are
 				// switched immediately; older menus are updated in onPrepareOptionsMenu.
-				if( Build.VERSION.SDK_INT >= 11 )
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 				{
 					fHoneycombTabletUI = true;
 				}

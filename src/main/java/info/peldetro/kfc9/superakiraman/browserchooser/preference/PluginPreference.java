@@ -63,7 +63,7 @@ public class PluginPreference extends PreferenceActivity {
     }
 
     public static boolean isPluginEnabled(Context context, String pluginId) {
-        SharedPreferences pref = context.getSharedPreferences("PluginPreference", 0);
+        SharedPreferences pref = context.getSharedPreferences("PluginPreference", Context.MODE_PRIVATE);
         return pref.getBoolean(pluginId, false);
     }
 
