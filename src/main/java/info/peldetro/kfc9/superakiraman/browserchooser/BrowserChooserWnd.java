@@ -39,7 +39,7 @@ public class BrowserChooserWnd extends Activity {
 	 */
 	private void populateBrowserList() {
 		AppEntry[] appList = BrowserUtils.getBrowsersForUrl(getPackageManager(), target_url);
-		AppEntry[] browserList = BrowserResolver.getSendUrlBrowsers(getApplicationContext());
+		AppEntry[] pluginList = BrowserResolver.getSendUrlBrowsers(getApplicationContext());
 		
 		//add browsers and services
 		ArrayList<ChooserItem> chooserList = new ArrayList<ChooserItem>();
@@ -53,11 +53,11 @@ public class BrowserChooserWnd extends Activity {
 				chooserList.add(new ChooserItem(this, dIcon, app.getLabel(), app, TargetKind.Browser));
 			}
 		}
-		for(AppEntry browser : browserList) {
-			if (PluginPreference.isPluginEnabled(getApplicationContext(), browser.getClassName())) {
+		for(AppEntry plugin : pluginList) {
+			if (PluginPreference.isPluginEnabled(getApplicationContext(), plugin.getClassName())) {
 				Drawable dIcon = getResources().getDrawable(
 						R.drawable.ic_launcher);
-				chooserList.add(new ChooserItem(this, dIcon, browser.getLabel(), browser, TargetKind.Service));
+				chooserList.add(new ChooserItem(this, dIcon, plugin.getLabel(), plugin, TargetKind.Service));
 			}
 		}
 		

@@ -148,8 +148,8 @@ public class BrowserClassifier extends Activity {
 	private void showExpandConfirm(final Uri targetUri) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setMessage(getString(R.string.confirmExpandURL))
-				.setPositiveButton(getString(R.string.Yes), new RememberYesListener(this, targetUri))
-				.setNegativeButton(getString(R.string.No), new RememberNoListener(this, targetUri))
+				.setPositiveButton(getString(R.string.Yes), new ExpandYesListener(this, targetUri))
+				.setNegativeButton(getString(R.string.No), new ExpandNoListener(this, targetUri))
 				.setOnCancelListener(new ClassifierCancelListener(this));
 		builder.show();
 	}

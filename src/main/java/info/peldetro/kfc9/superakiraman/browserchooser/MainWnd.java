@@ -263,17 +263,17 @@ public class MainWnd extends Activity
 			}
 			else
 			{   // 未登録のブラウザーが振り分け先として指定されている。
-				AppEntry[]	ink;
+				AppEntry[]	urlBrowsers;
 				
 				// A package missing from browserNames may still handle this particular URL, so the
 				// URL-specific list is searched. If nothing matches, the line ends right after the
 				// type prefix.
-				ink = BrowserUtils.getBrowsersForUrl( this.getPackageManager(), "http://" + e.getDomain() + "/" );
-				for( AppEntry we : ink )
+				urlBrowsers = BrowserUtils.getBrowsersForUrl( this.getPackageManager(), "http://" + e.getDomain() + "/" );
+				for( AppEntry browser : urlBrowsers )
 				{
-					if( we.getPackageName().equals( e.getBrowser() ) )
+					if( browser.getPackageName().equals( e.getBrowser() ) )
 					{
-						addrPrefix += we.getLabel();
+						addrPrefix += browser.getLabel();
 					}
 				}
 				
@@ -326,11 +326,11 @@ public class MainWnd extends Activity
 	final void exportRules()
 	{
 		// Writes the displayed rules array, so the file follows the current sort order.
-		final String			szFileNameEncoded
+		final String			szFilePath
 			= RuleIo.defaultFilePath();
 
 		// On success the toast also shows the file path, so the user can find the export.
-		if( RuleIo.export( this.rules, szFileNameEncoded ) )
+		if( RuleIo.export( this.rules, szFilePath ) )
 		{
 			Toast.makeText(
 				this, 
@@ -355,11 +355,11 @@ public class MainWnd extends Activity
 	 */
 	final void importRules()
 	{
-		String szFileNameEncoded = RuleIo.defaultFilePath();
+		String szFilePath = RuleIo.defaultFilePath();
 
 		boolean bSucceeded = false;
 		// A null result means the file could not be read, and the store is then left untouched.
-		Definition[] aryRules = RuleIo.importFrom( szFileNameEncoded );
+		Definition[] aryRules = RuleIo.importFrom( szFilePath );
 
 		if( aryRules != null )
 		{

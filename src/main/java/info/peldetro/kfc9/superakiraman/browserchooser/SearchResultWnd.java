@@ -99,13 +99,13 @@ public class SearchResultWnd extends Activity
 			}
 			else
 			{   // 未登録のブラウザーが振り分け先として指定されている。
-				AppEntry[]	ink;
-				ink = BrowserUtils.getBrowsersForUrl( this.getPackageManager(), "http://" + e.getDomain() + "/" );
-				for( AppEntry we : ink )
+				AppEntry[]	urlBrowsers;
+				urlBrowsers = BrowserUtils.getBrowsersForUrl( this.getPackageManager(), "http://" + e.getDomain() + "/" );
+				for( AppEntry browser : urlBrowsers )
 				{
-					if( we.getPackageName().equals( e.getBrowser() ) )
+					if( browser.getPackageName().equals( e.getBrowser() ) )
 					{
-						addrPrefix += we.getLabel();
+						addrPrefix += browser.getLabel();
 					}
 				}
 			}
@@ -169,16 +169,16 @@ public class SearchResultWnd extends Activity
 		super.onCreate( savedInstanceState );
 		
 		Intent		i;
-		String		actionType = null; 
+		String		query = null; 
 	
 		i = this.getIntent();
-		// The query is read only from an ACTION_SEARCH intent; any other launch leaves actionType
+		// The query is read only from an ACTION_SEARCH intent; any other launch leaves query
 		// null, skips all setup below and closes the screen before onResume.
 		if( Intent.ACTION_SEARCH.equals( i.getAction() ) )
 		{
-			actionType = i.getStringExtra( SearchManager.QUERY );
+			query = i.getStringExtra( SearchManager.QUERY );
 		}
-		if( actionType == null )
+		if( query == null )
 		{
 			this.finish();
 		}
@@ -188,7 +188,7 @@ public class SearchResultWnd extends Activity
 			this.setContentView( R.layout.search_result );
 			
 			// 半角・全角スペースで区切ってキーワードにする。
-			this.keywords = actionType.split( "( |　)" );
+			this.keywords = query.split( "( |　)" );
 			
 			this.ruleStore = new DefinitionDao( this.getApplicationContext() );
 	

@@ -10,11 +10,11 @@ import android.net.Uri;
 import java.util.ArrayList;
 
 class UriClickListener implements DialogInterface.OnClickListener {
-	final MainReceiver r;
+	final MainReceiver receiver;
 	private final ArrayList uris;
 
 	UriClickListener(MainReceiver receiver, ArrayList uris) {
-		r = receiver;
+		this.receiver = receiver;
 		this.uris = uris;
 	}
 
@@ -23,6 +23,6 @@ class UriClickListener implements DialogInterface.OnClickListener {
 		// which indexes uris directly, so the list must be in the same order as the dialog's
 		// items.
 		final Uri		uri = Uri.parse( (String)(uris.get(which)) );
-		r.openUri( uri );
+		receiver.openUri( uri );
 	}
 }

@@ -13,13 +13,13 @@ class UriResolveTask extends AsyncTask<Void, Void, Void> {
 	BrowserClassifier classifier;
 
 	private final Uri uri;
-	private final boolean remember;
+	private final boolean shortUrl;
 	Uri resolvedUri = null;
 
-	UriResolveTask(BrowserClassifier classifier, Uri uri, boolean remember) {
+	UriResolveTask(BrowserClassifier classifier, Uri uri, boolean shortUrl) {
 		this.classifier = classifier;
 		this.uri = uri;
-		this.remember = remember;
+		this.shortUrl = shortUrl;
 	}
 
 	@Override
@@ -35,6 +35,6 @@ class UriResolveTask extends AsyncTask<Void, Void, Void> {
 	 */
 	protected void onPostExecute(Void result) {
 		classifier.progressDialog.dismiss();
-		classifier.handleUri(resolvedUri, remember);
+		classifier.handleUri(resolvedUri, shortUrl);
    }
 }

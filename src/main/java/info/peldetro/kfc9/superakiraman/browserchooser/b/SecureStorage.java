@@ -164,10 +164,10 @@ public final class SecureStorage {
         SecureRandom random = new SecureRandom();
         random.nextBytes(key);
     String buf_key = TextCodec.toText(key);
-    SharedPreferences.Editor helper = sp.edit();
-    helper.putString("C", buf_key);
+    SharedPreferences.Editor editor = sp.edit();
+    editor.putString("C", buf_key);
     // commit writes synchronously, so the key is saved before any value is encrypted with it.
-    helper.commit();
+    editor.commit();
     return buf_key;
   }
 

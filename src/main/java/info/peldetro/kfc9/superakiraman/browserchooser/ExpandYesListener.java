@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.net.Uri;
 
 /**
- * Resolves the URI and remembers the choice.
+ * Expands the short URI before it is handled.
  */
-class RememberYesListener implements DialogInterface.OnClickListener {
+class ExpandYesListener implements DialogInterface.OnClickListener {
 
 	private final Uri uri;
 
-	RememberYesListener(BrowserClassifier classifier, Uri uri) {
+	ExpandYesListener(BrowserClassifier classifier, Uri uri) {
 		this.classifier = classifier;
 		this.uri = uri;
 	}

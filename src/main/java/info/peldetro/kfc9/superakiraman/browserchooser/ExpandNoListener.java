@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.net.Uri;
 
 /**
- * Resolves the URI without remembering the choice.
+ * Handles the URI as it is, without expanding it.
  */
-class RememberNoListener implements DialogInterface.OnClickListener {
+class ExpandNoListener implements DialogInterface.OnClickListener {
 
 	private final Uri uri;
 
-	RememberNoListener(BrowserClassifier classifier, Uri uri) {
+	ExpandNoListener(BrowserClassifier classifier, Uri uri) {
 		this.classifier = classifier;
 		this.uri = uri;
 	}
