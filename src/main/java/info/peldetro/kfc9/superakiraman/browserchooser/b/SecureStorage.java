@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 
-import common.util.text.codec.encoding.TextCodec;
 import info.peldetro.kfc9.superakiraman.browserchooser.a.ConfigDatabaseHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -153,7 +153,7 @@ public final class SecureStorage {
     if (strKey == null) {
       strKey = createKey(context);
     }
-    byte[] key = TextCodec.toBytes(strKey);
+    byte[] key = Base64.decode(strKey, Base64.NO_WRAP);
     return new SecretKeySpec(key, "AES");
   }
 
@@ -163,7 +163,7 @@ public final class SecureStorage {
     byte[] key = new byte[32];
         SecureRandom random = new SecureRandom();
         random.nextBytes(key);
-    String buf_key = TextCodec.toText(key);
+    String buf_key = Base64.encodeToString(key, Base64.NO_WRAP);
     SharedPreferences.Editor editor = sp.edit();
     editor.putString("C", buf_key);
     // commit writes synchronously, so the key is saved before any value is encrypted with it.
